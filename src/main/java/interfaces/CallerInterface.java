@@ -1,0 +1,7 @@
+package interfaces;
+
+/**
+ * Empty marker type; implementers have no methods to provide.
+ */
+public interface CallerInterface {
+}

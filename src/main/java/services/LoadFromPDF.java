@@ -110,6 +110,8 @@ public class LoadFromPDF {
 									// Emptying the response lets the next bold text go to the
 									// question again.
 									strR.setLength(0);
+									// The space keeps a question's next line apart.
+									text = text + " ";
 								} else if (needBreak(text)) {
 									// Numbered or lettered items inside the text start on a new
 									// line.

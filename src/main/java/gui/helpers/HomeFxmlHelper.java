@@ -1222,6 +1222,8 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 	private void setTextPredicate(final String searchText)
 	{
 		String[] array = searchText.split("\\[\\]");
+		// A text search replaces an earlier "=" number search.
+		numbersTextPradicateProperty.set(s -> true);
 		// With both flags set, a match needs the terms in the question and in the response. With
 		// one flag set, only that field is checked. With neither set, s.contains is used.
 		filterTextPradicateProperty.set(s -> questionsBooleanProperty.get()

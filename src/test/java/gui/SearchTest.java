@@ -172,6 +172,7 @@ class SearchTest {
 			type("filterTextField", "=3-7");
 			expect(3, 7);
 			ProgramRun.waitFor(() -> ((Label) n("numberOfResultsLabel")).getText().equals("2"));
+			ProgramRun.waitFor(() -> table.lookupAll(".table-row-cell").stream().anyMatch(r -> ((TableRow<?>) r).getItem() == qr3));
 			fx(() -> {
 				table.getSelectionModel().select(qr3);
 				table.lookupAll(".table-row-cell").stream().filter(r -> ((TableRow<?>) r).getItem() == qr3).findFirst().get()

@@ -3,7 +3,6 @@ package gui;
 import gui.helpers.FxmlHelper;
 
 import interfaces.ControllersInterface;
-import interfaces.ModalInterface;
 
 import java.util.HashSet;
 
@@ -13,8 +12,6 @@ import javafx.fxml.FXML;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
-import javafx.scene.input.MouseEvent;
-import javafx.scene.layout.AnchorPane;
 import javafx.stage.Stage;
 
 import main.QuestionResponse;
@@ -24,11 +21,8 @@ import services.ProgramSounds;
 /**
  * The edit window, shown on the modal stage: changes the question and response of one entry.
  */
-public class EditController extends AnchorPane implements ControllersInterface, ModalInterface {
+public class EditController extends ModalController implements ControllersInterface {
 	private FxmlHelper fxmlHelper;
-	private Stage stage;
-	private double dragX;
-	private double dragY;
 	private QuestionResponse questionResponse;
 	@FXML
 	private Label editNumberLabel;
@@ -38,8 +32,8 @@ public class EditController extends AnchorPane implements ControllersInterface, 
 	private TextArea editResponseTextArea;
 
 	public EditController(FxmlHelper fxmlHelper, Stage stage) {
+		super(stage);
 		this.fxmlHelper = fxmlHelper;
-		this.stage = stage;
 		fxmlHelper.loadResourceBundle(this);
 	}
 
@@ -130,17 +124,5 @@ public class EditController extends AnchorPane implements ControllersInterface, 
 	private void cancelButtonClick(ActionEvent event) {
 		ProgramSounds.playSoundClip(ProgramSounds.SOUNDTYPE.BUTTON);
 		setStackPaneVisibility(fxmlHelper.getHomeController(), false, null);
-	}
-
-	@Override
-	public void onMousePressed(MouseEvent e) {
-		dragX = stage.getX() - e.getScreenX();
-		dragY = stage.getY() - e.getScreenY();
-	}
-
-	@Override
-	public void onMouseDragged(MouseEvent e) {
-		stage.setX(e.getScreenX() + dragX);
-		stage.setY(e.getScreenY() + dragY);
 	}
 }

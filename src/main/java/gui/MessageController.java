@@ -6,7 +6,6 @@ import gui.helpers.MessageFxmlHelper;
 import interfaces.CallerMessageClose;
 import interfaces.CallerMessageConfirm;
 import interfaces.ControllersInterface;
-import interfaces.ModalInterface;
 
 import java.util.Objects;
 import java.util.stream.Stream;
@@ -17,8 +16,6 @@ import javafx.fxml.FXML;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ScrollPane;
-import javafx.scene.input.MouseEvent;
-import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.StackPane;
 import javafx.scene.text.Text;
 import javafx.scene.text.TextFlow;
@@ -31,12 +28,9 @@ import services.ProgramSounds;
 /**
  * The message window: shows a text with its link, and answers the caller when it closes.
  */
-public class MessageController extends AnchorPane implements ControllersInterface, ModalInterface {
+public class MessageController extends ModalController implements ControllersInterface {
 	private FxmlHelper fxmlHelper;
 	private MessageFxmlHelper messageFxmlHelper;
-	private Stage stage;
-	private double dragX;
-	private double dragY;
 	@FXML
 	private StackPane messageStackPane;
 	@FXML
@@ -53,8 +47,8 @@ public class MessageController extends AnchorPane implements ControllersInterfac
 	private ScrollPane messageScrollPane;
 
 	public MessageController(FxmlHelper fxmlHelper, Stage stage) {
+		super(stage);
 		this.fxmlHelper = fxmlHelper;
-		this.stage = stage;
 		fxmlHelper.loadResourceBundle(this);
 	}
 
@@ -180,17 +174,5 @@ public class MessageController extends AnchorPane implements ControllersInterfac
 		} else if (caller instanceof CallerMessageClose) {
 			((CallerMessageClose) caller).closeMessage(messageCallerType.isClose());
 		}
-	}
-
-	@Override
-	public void onMousePressed(MouseEvent e) {
-		dragX = stage.getX() - e.getScreenX();
-		dragY = stage.getY() - e.getScreenY();
-	}
-
-	@Override
-	public void onMouseDragged(MouseEvent e) {
-		stage.setX(e.getScreenX() + dragX);
-		stage.setY(e.getScreenY() + dragY);
 	}
 }

@@ -6,7 +6,6 @@ import gui.helpers.FxmlHelper;
 import gui.helpers.SettingsFxmlHelper;
 
 import interfaces.ControllersInterface;
-import interfaces.ModalInterface;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
@@ -17,8 +16,6 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Slider;
 import javafx.scene.control.TextField;
-import javafx.scene.input.MouseEvent;
-import javafx.scene.layout.AnchorPane;
 import javafx.stage.Stage;
 
 import services.ProgramSounds;
@@ -27,12 +24,9 @@ import services.UserSettings;
 /**
  * The settings window, shown on the modal stage; its nodes drive the user settings.
  */
-public class SettingsController extends AnchorPane implements ControllersInterface, ModalInterface {
+public class SettingsController extends ModalController implements ControllersInterface {
 	private FxmlHelper fxmlHelper;
 	private SettingsFxmlHelper settingsFxmlHelper;
-	private Stage stage;
-	private double dragX;
-	private double dragY;
 	@FXML
 	private Button settingsCloseButton;
 	@FXML
@@ -55,8 +49,8 @@ public class SettingsController extends AnchorPane implements ControllersInterfa
 	private CheckBox soundOnCheckBox;
 
 	public SettingsController(FxmlHelper fxmlHelper, Stage stage) {
+		super(stage);
 		this.fxmlHelper = fxmlHelper;
-		this.stage = stage;
 		fxmlHelper.loadResourceBundle(this);
 	}
 
@@ -153,17 +147,5 @@ public class SettingsController extends AnchorPane implements ControllersInterfa
 	private void closeButtonClick(ActionEvent event) {
 		ProgramSounds.playSoundClip(ProgramSounds.SOUNDTYPE.BUTTON);
 		setStackPaneVisibility(fxmlHelper.getHomeController(), false, null);
-	}
-
-	@Override
-	public void onMousePressed(MouseEvent e) {
-		dragX = stage.getX() - e.getScreenX();
-		dragY = stage.getY() - e.getScreenY();
-	}
-
-	@Override
-	public void onMouseDragged(MouseEvent e) {
-		stage.setX(e.getScreenX() + dragX);
-		stage.setY(e.getScreenY() + dragY);
 	}
 }

@@ -659,7 +659,8 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 		Text textAfterNode;
 		Text linkNode;
 		Text textBeforeNode;
-		// The message key decides whether the link sends an e-mail or opens a web page
+		// The message key decides whether the link sends an e-mail or opens a web page. The
+		// desktop calls run off the JavaFX thread, where they lock up under GTK.
 		switch (internalizationMessage) {
 			case "message.file.close":
 			case "message.file.internetError":
@@ -668,7 +669,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 				// Only the link and, in one case, the after-text are built; the before-text node
 				// is always null.
 				linkNode = new Text( emailText );
-				linkNode.setOnMouseClicked( mouseEvent -> {
+				linkNode.setOnMouseClicked( mouseEvent -> fxmlHelper.execute( () -> {
 					Desktop desktop;
 					if (Desktop.isDesktopSupported() && (desktop = Desktop.getDesktop()).isSupported( Desktop.Action.MAIL )) {
 						try {
@@ -683,7 +684,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 					} else {
 						fxmlHelper.log( Level.WARN, "Class HomeController - createMessageText() - desktop doesn't support Action.MAIL" );
 					}
-				} );
+				} ) );
 				linkNode.getStyleClass().addAll( "pane-texts", "message-texts", "message-link" );
 				textAfterNode = null;
 				break;
@@ -691,7 +692,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 			case "home.menu.help.about.textBefore":
 				textBeforeNode = null;
 				linkNode = new Text( urlText );
-				linkNode.setOnMouseClicked( mouseEvent -> {
+				linkNode.setOnMouseClicked( mouseEvent -> fxmlHelper.execute( () -> {
 					if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported( Desktop.Action.BROWSE )) {
 						try {
 							// An unparseable url is only logged and the message stays open.
@@ -702,7 +703,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 					} else {
 						fxmlHelper.log( Level.WARN, "Class HomeController - createMessageText() - desktop doesn't support Action.BROWSE" );
 					}
-				} );
+				} ) );
 				linkNode.getStyleClass().addAll( "pane-texts", "message-texts", "message-text-button" );
 				textAfterNode = new Text( textAfter );
 				textAfterNode.getStyleClass().addAll( "pane-texts", "message-texts" );
@@ -712,7 +713,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 			default:
 				textBeforeNode = null;
 				linkNode = new Text( urlText );
-				linkNode.setOnMouseClicked( mouseEvent -> {
+				linkNode.setOnMouseClicked( mouseEvent -> fxmlHelper.execute( () -> {
 					if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported( Desktop.Action.BROWSE )) {
 						try {
 							Desktop.getDesktop().browse( new URI( url ) );
@@ -725,7 +726,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 					} else {
 						fxmlHelper.log( Level.WARN, "Class HomeController - createMessageText() - desktop doesn't support Action.BROWSE" );
 					}
-				} );
+				} ) );
 				linkNode.getStyleClass().addAll( "pane-texts", "message-texts", "message-link" );
 				textAfterNode = null;
 				break;

@@ -868,17 +868,22 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 					// the file.
 					if (!cell.isEmpty() && event.getButton() != MouseButton.SECONDARY)
 					{
+						File file = new File(cell.getItem());
+						// Off the JavaFX thread: the desktop call locks it up under GTK.
+						getFxmlHelper().execute(() ->
+						{
 						try
 						{
 							// Opens the full stored path with the desktop's default application.
 							// An IOException is logged as a warning and the table stays usable.
-							Desktop.getDesktop().open(new File(cell.getItem()));
+							Desktop.getDesktop().open(file);
 						} catch (IOException e)
 						{
 							e.printStackTrace();
 							getFxmlHelper().logError(Level.WARN,
 									e.getClass() + ": " + e.getMessage() + ": " + e.getCause() + ": ", e);
 						}
+						});
 					}
 				});
 				return cell;

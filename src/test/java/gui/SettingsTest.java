@@ -74,7 +74,8 @@ class SettingsTest {
 			((ComboBox<Language>) node(settings, "languageComboBox")).setValue(language);
 			return null;
 		});
-		waitFor(() -> home() != old && !node(home(), "homeProgressIndicator").isVisible());
+		// the table, inside a split pane, can be looked up once the new home is laid out
+		waitFor(() -> home() != old && !node(home(), "homeProgressIndicator").isVisible() && node(home(), "qrTable") != null);
 	}
 
 	static void setSettings(SettingsController s, double letters, double all, double tip) throws Exception {

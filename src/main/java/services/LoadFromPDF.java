@@ -154,9 +154,10 @@ public class LoadFromPDF {
 					tp.getText(document);
 					// set last question response
 					String question = questionString.substring(questionString.indexOf(".") + 1).trim();
+					String response = strR.toString().trim();
 					getRelatedQA(question);
-					getRelatedQA(strR.toString().trim());
-					qr.put(number, new QuestionResponse(number, question, strR.toString().trim(), file.toString().trim(),
+					getRelatedQA(response);
+					qr.put(number, new QuestionResponse(number, question, response, file.toString().trim(),
 							parseDate(file.toString()), relatedQA));
 					// Reset so the next file does not continue this file's question; number 0 also
 					// stops the next file from storing a previous entry.

@@ -49,7 +49,6 @@ import services.UserSettings;
  */
 public class FxmlHelper implements FxmlInterface, CallerMessageClose, ProgramConstants {
 	private final StartProgram startProgram;
-	private final ApplicationSettings applicationSettings;
 	private final Logger logger;
 	/**
 	 * Runs several tasks at once, so one task that never ends (debug mode) blocks no other.
@@ -79,7 +78,6 @@ public class FxmlHelper implements FxmlInterface, CallerMessageClose, ProgramCon
 	 */
 	public FxmlHelper(StartProgram startProgram, ApplicationSettings applicationSettings, Logger logger) {
 		this.startProgram = startProgram;
-		this.applicationSettings = applicationSettings;
 		this.logger = logger;
 		objectWriterReaderHelper = new ObjectWriterReaderHelper(this);
 		UserSettings settings = null;

@@ -16,12 +16,4 @@ public class VersionnedHashMap<K, V> extends HashMap<K, V> {
 		this.version = version;
 		this.versionString = versionString;
 	}
-
-	public int getVersion() {
-		return version;
-	}
-
-	public String getVersionString() {
-		return versionString;
-	}
 }

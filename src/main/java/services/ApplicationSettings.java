@@ -3,8 +3,10 @@ package services;
 import javafx.geometry.Rectangle2D;
 
 /**
- * The main window's bounds and the preferences version, as read from and saved to the user
- * preferences.
+ * Class <b>ApplicationSettings</b>: the main window's bounds and the preferences
+ * version, as read from and saved to the user preferences
+ *
+ *
  */
 public class ApplicationSettings {
 	private final int version;

@@ -114,8 +114,8 @@ public class LoadFromPDF {
 									text = text + " ";
 								} else if (needBreak(text)) {
 									// Numbered or lettered items inside the text start on a new
-									// line.
-									text = "\n" + text;
+									// line, and end with a space like any other line.
+									text = "\n" + text + " ";
 								} else {
 									// The space keeps the last word of one line apart from the
 									// first word of the next.

@@ -12,8 +12,11 @@ import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.property.SimpleObjectProperty;
 
 /**
- * The user's settings. The properties are written as plain values, the language by its name, so
- * that ObjectWriterReaderHelper's read filter admits the file.
+ * Class <b>UserSettings</b>: the user's settings. The properties are written as
+ * plain values, the language by its name, so that ObjectWriterReaderHelper's
+ * read filter admits the file
+ *
+ *
  */
 public class UserSettings implements Serializable {
 

@@ -11,8 +11,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -128,31 +130,60 @@ class ListTest {
 	}
 
 	@Test
-	void savedListLoadsIntoAnEmptyListOrReplacesAfterConfirmation(@TempDir Path dir) throws Exception {
+	void savedListLoadsIntoAnEmptyListFromItsMenuOrReplacesAfterConfirmation(@TempDir Path dir) throws Exception {
 		HomeFxmlHelper helper = fxmlHelper().getHomeFxmlHelper();
-		File file = dir.resolve("list.aml").toFile();
-		rowMenu(6, 3, 7, 10);
-		waitFor(() -> list.getItems().size() == 3);
-		assertTrue(fxmlHelper().saveObject(new RememberList(list.getItems()), file));
-		listMenu(10, 2);
-		waitFor(() -> list.getItems().isEmpty());
-		helper.confirmMessage(new MessageCallerType(false, null, null, null, 0.0, 0.0, file));
-		waitFor(() -> list.getItems().size() == 3);
-		rowMenu(6, 12);
-		waitFor(() -> list.getItems().size() == 4);
-		fxmlHelper().showMessage(true, new MessageCallerType(false, helper, MessageCallerType.MessageTypeEnum.CONFIRM, "message.load.confirmationList", 0.74, 0.808, file));
-		assertEquals(fxmlHelper().getString("message.load.confirmationList"), message());
-		fx(() -> {
-			((Button) node(fxmlHelper().getMessageController(), "yesButton")).fire();
-			return null;
-		});
-		waitFor(() -> list.getItems().size() == 3);
-		assertEquals(List.of(10, 7, 3), numbers(list.getItems()));
+		File file = new File("backup/list.aml");
+		try {
+			rowMenu(6, 3, 7, 10);
+			waitFor(() -> list.getItems().size() == 3);
+			assertTrue(fxmlHelper().saveObject(new RememberList(list.getItems()), file));
+			listMenu(10, 2);
+			waitFor(() -> list.getItems().isEmpty());
+			// The empty list's own menu opens the chooser in backup/ on its one file; the chooser
+			// holds the JavaFX thread until Return chooses the file.
+			Platform.runLater(() -> list.getContextMenu().getItems().get(0).fire());
+			assertTrue(new ProcessBuilder("xdotool", "search", "--sync", "--onlyvisible", "--name", fxmlHelper().getString("home.filechooser.open"))
+					.start().waitFor(20, TimeUnit.SECONDS));
+			new ProcessBuilder("xdotool", "key", "Return").start().waitFor();
+			waitFor(() -> list.getItems().size() == 3);
+			rowMenu(6, 12);
+			waitFor(() -> list.getItems().size() == 4);
+			fxmlHelper().showMessage(true, new MessageCallerType(false, helper, MessageCallerType.MessageTypeEnum.CONFIRM, "message.load.confirmationList", 0.74, 0.808, file));
+			assertEquals(fxmlHelper().getString("message.load.confirmationList"), message());
+			fx(() -> {
+				((Button) node(fxmlHelper().getMessageController(), "yesButton")).fire();
+				return null;
+			});
+			waitFor(() -> list.getItems().size() == 3);
+			assertEquals(List.of(10, 7, 3), numbers(list.getItems()));
+		} finally {
+			file.delete();
+		}
 		Files.writeString(dir.resolve("bad.aml"), "not a list");
 		helper.confirmMessage(new MessageCallerType(false, null, null, null, 0.0, 0.0, dir.resolve("bad.aml").toFile()));
 		assertEquals(fxmlHelper().getString("message.file.loaderror"), message());
 		closeMessage();
 		assertEquals(List.of(), numbers(list.getItems()));
+	}
+
+	@Test
+	void relatedOrSavedNumbersWithNoEntryAddNothing(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("list.aml").toFile();
+		rowMenu(6, 3);
+		waitFor(() -> list.getItems().size() == 1);
+		assertTrue(fxmlHelper().saveObject(new RememberList(list.getItems()), file));
+		listMenu(3, 2);
+		fxmlHelper().deleteQR(fxmlHelper().getQR(3));
+		waitFor(() -> list.getItems().isEmpty() && table.getItems().size() == 11);
+		// entry 10, now in row 9, refers to 2 and to the deleted 3
+		rowMenu(6, 9);
+		waitFor(() -> list.getItems().size() == 1);
+		listMenu(10, 0);
+		waitFor(() -> list.getItems().size() == 2);
+		rowMenu(7, 9);
+		assertEquals(List.of(10, 2), numbers(list.getItems()));
+		fxmlHelper().getHomeFxmlHelper().confirmMessage(new MessageCallerType(false, null, null, null, 0.0, 0.0, file));
+		waitFor(() -> list.getItems().isEmpty());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.MenuBar;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TableView;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
@@ -152,6 +153,10 @@ class MessageTest {
 		Text link = expect("home.menu.help.about.textBefore", false).getLink();
 		assertEquals(helper.getString("home.menu.help.about.textUrl"), link.getText());
 		assertTrue(fx(() -> link.getParent() == node(helper.getMessageController(), "messageTextFlow")));
+		// the texts wrap inside the box that shows them
+		ScrollPane box = node(helper.getMessageController(), "messageScrollPane");
+		waitFor(() -> link.getParent().getLayoutBounds().getWidth() > 0);
+		assertTrue(fx(() -> link.getParent().getBoundsInParent().getMaxX() <= box.getViewportBounds().getWidth()));
 		fire("okButton");
 	}
 

@@ -59,6 +59,8 @@ public final class ProgramRun {
 		server.start();
 		Files.writeString(Path.of("resources/settings/version.properties"), "url=http://localhost:" + server.getAddress().getPort() + "/version\n");
 		Files.deleteIfExists(Path.of("resources/settings/usersettings.sets"));
+		// The program makes the (empty) backup folder of its file choosers itself.
+		Files.deleteIfExists(Path.of("backup"));
 		Preferences preferences = Preferences.userNodeForPackage(StartProgram.class);
 		preferences.putDouble("x", 20);
 		preferences.putDouble("y", 30);

@@ -69,7 +69,7 @@ class LoadFromPDFTest {
 
 	@Test
 	void boldNumberedLinesOpenEntriesDatedByFileNameWithReferencesEncryptedSkipped() throws Exception {
-		pdf(dir.resolve("EA_3.7.21.pdf").toFile(), false, "*1. Πρώτη ερώτηση;", "Η απάντηση αρχίζει εδώ", "και συνεχίζει.",
+		pdf(dir.resolve("EA_3.7.21.pdf").toFile(), false, "*1. Πρώτη ερώτηση;", "Η απάντηση αρχίζει εδώ", "και συνεχίζει.", "α) πρώτο", "σημείο.",
 				"*2. Δεύτερη", "*ερώτηση;", "Δείτε την Ε/Α 3, 5 και άλλες.", "*3. Τρίτη;", "Όπως στην προηγούμενη Ε/Α αυτής.",
 				"*4. Τελευταία;", "Σχετική η Ε/Α 1.");
 		pdf(dir.resolve("EA_4.7.21.pdf").toFile(), true, "*9. Κρυφή;", "Κείμενο.");
@@ -77,7 +77,7 @@ class LoadFromPDFTest {
 		assertEquals(Set.of(1, 2, 3, 4), map.keySet());
 		QuestionResponse first = map.get(1);
 		assertEquals("Πρώτη ερώτηση;", first.getQuestion());
-		assertEquals("Η απάντηση αρχίζει εδώ και συνεχίζει.", first.getResponse());
+		assertEquals("Η απάντηση αρχίζει εδώ και συνεχίζει. \nα) πρώτο σημείο.", first.getResponse());
 		assertEquals(LocalDate.of(2021, 7, 3), first.getDate());
 		assertEquals("Δεύτερη ερώτηση;", map.get(2).getQuestion());
 		assertEquals(Set.of(), related(first));

@@ -41,6 +41,7 @@ import services.ApplicationSettings;
 import services.LoadFromPDF;
 import services.ObjectWriterReaderHelper;
 import services.ProgramSounds;
+import services.RememberSets;
 import services.UserSettings;
 
 /**
@@ -79,6 +80,8 @@ public class FxmlHelper implements FxmlInterface, CallerMessageClose, ProgramCon
 	public FxmlHelper(StartProgram startProgram, ApplicationSettings applicationSettings, Logger logger) {
 		this.startProgram = startProgram;
 		this.logger = logger;
+		// The file choosers open in this folder, which a new copy of the program lacks.
+		new File(SAVE_FILES_FOLDER).mkdirs();
 		objectWriterReaderHelper = new ObjectWriterReaderHelper(this);
 		UserSettings settings = null;
 		try {
@@ -289,7 +292,7 @@ public class FxmlHelper implements FxmlInterface, CallerMessageClose, ProgramCon
 	public void changeLanguage(Language language) {
 		loadLanguage(language);
 		Platform.runLater(() -> {
-			var rememberSets = homeController.clearSelections();
+			RememberSets rememberSets = homeController.clearSelections();
 			removeListeners();
 			unbindProperties();
 			deleteControllers();

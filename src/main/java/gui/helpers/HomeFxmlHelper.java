@@ -346,8 +346,8 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 								Integer relatedQR = iterator.next();
 								QuestionResponse rQR = getFxmlHelper().getQR(relatedQR);
 								// Related entries are looked up by number and added only if
-								// absent, so an entry is never listed twice.
-								if (!qrSelectedListObservable.contains(rQR))
+								// held and absent, so an entry is never listed twice.
+								if (rQR != null && !qrSelectedListObservable.contains(rQR))
 									qrSelectedListObservable.add(rQR);
 							}
 							getFxmlHelper().showProgressIndicator(false);
@@ -698,7 +698,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 							{
 								Integer relatedQR = iterator.next();
 								QuestionResponse rQR = getFxmlHelper().getQR(relatedQR);
-								if (!qrSelectedListObservable.contains(rQR))
+								if (rQR != null && !qrSelectedListObservable.contains(rQR))
 									qrSelectedListObservable.add(rQR);
 							}
 						}
@@ -872,17 +872,17 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 						// Off the JavaFX thread: the desktop call locks it up under GTK.
 						getFxmlHelper().execute(() ->
 						{
-						try
-						{
-							// Opens the full stored path with the desktop's default application.
-							// An IOException is logged as a warning and the table stays usable.
-							Desktop.getDesktop().open(file);
-						} catch (IOException e)
-						{
-							e.printStackTrace();
-							getFxmlHelper().logError(Level.WARN,
-									e.getClass() + ": " + e.getMessage() + ": " + e.getCause() + ": ", e);
-						}
+							try
+							{
+								// Opens the full stored path with the desktop's default application.
+								// An IOException is logged as a warning and the table stays usable.
+								Desktop.getDesktop().open(file);
+							} catch (IOException e)
+							{
+								e.printStackTrace();
+								getFxmlHelper().logError(Level.WARN,
+										e.getClass() + ": " + e.getMessage() + ": " + e.getCause() + ": ", e);
+							}
 						});
 					}
 				});
@@ -1382,7 +1382,8 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 					RememberList rl = (RememberList) getFxmlHelper().readObject(selectedFile);
 					int[] list = rl.getList();
 					for (int i = 0; i < list.length; i++)
-						qrSelectedListObservable.add(getFxmlHelper().getQR(list[i]));
+						if (getFxmlHelper().getQR(list[i]) != null)
+							qrSelectedListObservable.add(getFxmlHelper().getQR(list[i]));
 					getFxmlHelper().showProgressIndicator(false);
 				} catch (Exception e)
 				{

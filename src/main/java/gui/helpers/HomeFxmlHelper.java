@@ -1382,8 +1382,11 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 					RememberList rl = (RememberList) getFxmlHelper().readObject(selectedFile);
 					int[] list = rl.getList();
 					for (int i = 0; i < list.length; i++)
-						if (getFxmlHelper().getQR(list[i]) != null)
-							qrSelectedListObservable.add(getFxmlHelper().getQR(list[i]));
+					{
+						QuestionResponse rQR = getFxmlHelper().getQR(list[i]);
+						if (rQR != null)
+							qrSelectedListObservable.add(rQR);
+					}
 					getFxmlHelper().showProgressIndicator(false);
 				} catch (Exception e)
 				{

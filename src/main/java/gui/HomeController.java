@@ -395,30 +395,30 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 	private void selectAllButtonClick( ActionEvent event ) {
 		ProgramSounds.playSoundClip( ProgramSounds.SOUNDTYPE.BUTTON );
 		fxmlHelper.showProgressIndicator( true );
-		fxmlHelper.execute( () -> {
+		fxmlHelper.execute( () -> Platform.runLater( () -> {
 			// The selection is made first and then read back, so the document text holds every row
 			// the table currently shows.
 			qrTable.getSelectionModel().selectAll();
 			homeFxmlHelper.getDocumentMaker().setTextAreaText( qrTable.getSelectionModel().getSelectedItems() );
 			fxmlHelper.showProgressIndicator( false );
-		} );
+		} ) );
 	}
 
 	@FXML
 	private void searchTextButtonClick( ActionEvent event ) {
 		ProgramSounds.playSoundClip( ProgramSounds.SOUNDTYPE.BUTTON );
 		fxmlHelper.showProgressIndicator( true );
-		fxmlHelper.execute( () -> {
+		fxmlHelper.execute( () -> Platform.runLater( () -> {
 			homeFxmlHelper.setPredicate( filterTextField.getText() );
 			fxmlHelper.showProgressIndicator( false );
-		} );
+		} ) );
 	}
 
 	@FXML
 	private void searchNumberButtonClick( ActionEvent event ) {
 		ProgramSounds.playSoundClip( ProgramSounds.SOUNDTYPE.BUTTON );
 		fxmlHelper.showProgressIndicator( true );
-		fxmlHelper.execute( () -> {
+		fxmlHelper.execute( () -> Platform.runLater( () -> {
 			Long from = null;
 			Long to = null;
 			// An empty field passes null for that bound. Text that is not a whole number makes
@@ -431,7 +431,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 			}
 			homeFxmlHelper.searchNumberClick( from, to );
 			fxmlHelper.showProgressIndicator( false );
-		} );
+		} ) );
 	}
 
 	@FXML
@@ -442,10 +442,10 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 		// fields already empty.
 		fromNumberTextField.clear();
 		toNumberTextField.clear();
-		fxmlHelper.execute( () -> {
+		fxmlHelper.execute( () -> Platform.runLater( () -> {
 			homeFxmlHelper.clearNumberFields();
 			fxmlHelper.showProgressIndicator( false );
-		} );
+		} ) );
 	}
 
 	@FXML
@@ -592,7 +592,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 					fxmlHelper.loadBackUpFile( selectedFile );
 					// The indicator is hidden only on success. After a failure it stays until the
 					// error message is closed and closeMessage runs.
-					homeProgressIndicator( false );
+					fxmlHelper.showProgressIndicator( false );
 				} catch (Exception e) {
 					fxmlHelper.logError( Level.WARN, String.valueOf( e.getClass() ) + ": " + e.getMessage() + ": " + e.getCause() + ": ", e );
 					fxmlHelper.showMessage( true, new MessageCallerType( false, fxmlHelper, MessageCallerType.MessageTypeEnum.CLOSE,
@@ -607,7 +607,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 					// Reset restores from the backup file under resources rather than from a file
 					// the user chose.
 					fxmlHelper.loadBackUpFile( new File( "resources/EA/object/data.backup" ) );
-					homeProgressIndicator( false );
+					fxmlHelper.showProgressIndicator( false );
 				} else {
 					fxmlHelper.loadQRFromPDF();
 				}
@@ -760,7 +760,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 				// created without highlighting.
 				homeFxmlHelper.getDocumentMaker().createFile( "results", false, pdf, search );
 			}
-			homeProgressGridPane( false );
+			Platform.runLater( () -> homeProgressGridPane( false ) );
 		} );
 	}
 

@@ -93,6 +93,19 @@ public class QuestionResponse implements Serializable {
 		return false;
 	}
 
+	/**
+	 * An entry is known by its number, so a list finds an entry that a reload made anew.
+	 */
+	@Override
+	public boolean equals(Object object) {
+		return object instanceof QuestionResponse && ((QuestionResponse) object).number == number;
+	}
+
+	@Override
+	public int hashCode() {
+		return Integer.hashCode(number);
+	}
+
 	private static boolean containsAll(String text, String... words) {
 		String lowerText = text.toLowerCase();
 		for (String word : words) {

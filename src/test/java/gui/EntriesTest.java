@@ -70,7 +70,7 @@ class EntriesTest {
 
 	static TableRow<?> row(int number) {
 		return (TableRow<?>) ProgramRun.home().lookupAll(".table-row-cell").stream()
-				.filter(n -> ((TableRow<?>) n).getItem() != null && ((TableRow<?>) n).getItem() == fx.getQR(number)).findFirst().orElse(null);
+				.filter(n -> n.isVisible() && ((TableRow<?>) n).getItem() != null && ((TableRow<?>) n).getItem() == fx.getQR(number)).findFirst().orElse(null);
 	}
 
 	static boolean visible(Node parent, String id) {
@@ -84,9 +84,17 @@ class EntriesTest {
 		});
 	}
 
+	/**
+	 * Lays the home out, then fires the menu of the row showing the held entry in the same step.
+	 */
 	static void rowMenu(int number, int index) throws Exception {
-		ProgramRun.waitFor(() -> row(number) != null);
-		fire(() -> row(number).getContextMenu().getItems().get(index).fire());
+		ProgramRun.waitFor(() -> {
+			ProgramRun.home().layout();
+			TableRow<?> row = row(number);
+			if (row != null)
+				row.getContextMenu().getItems().get(index).fire();
+			return row != null;
+		});
 	}
 
 	static void fileMenu(int index) throws Exception {

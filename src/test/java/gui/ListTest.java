@@ -11,7 +11,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -76,27 +78,32 @@ class ListTest {
 		});
 	}
 
+	/**
+	 * Lays the list out, then acts on the visible cell of the number in the same step on the JavaFX
+	 * thread, so that no layout hands the cell another item in between.
+	 */
 	@SuppressWarnings("unchecked")
-	ListCell<QuestionResponse> cell(int number) throws Exception {
-		ListCell<QuestionResponse>[] found = new ListCell[1];
-		waitFor(() -> list.lookupAll(".list-cell").stream().map(c -> found[0] = (ListCell<QuestionResponse>) c).anyMatch(c -> c.getItem() != null && c.getItem().getNumber() == number));
-		return found[0];
+	void onCell(int number, Consumer<ListCell<QuestionResponse>> action) throws Exception {
+		waitFor(() -> {
+			list.layout();
+			Optional<ListCell<QuestionResponse>> cell = list.lookupAll(".list-cell").stream().map(c -> (ListCell<QuestionResponse>) c)
+					.filter(c -> c.isVisible() && c.getItem() != null && c.getItem().getNumber() == number).findFirst();
+			cell.ifPresent(action);
+			return cell.isPresent();
+		});
 	}
 
+	/**
+	 * Fires the list menu's item, then waits for its background work to end.
+	 */
 	void listMenu(int number, int item) throws Exception {
-		ListCell<QuestionResponse> cell = cell(number);
-		fx(() -> {
-			cell.getContextMenu().getItems().get(item).fire();
-			return null;
-		});
+		onCell(number, cell -> cell.getContextMenu().getItems().get(item).fire());
+		waitFor(() -> !node(home(), "homeProgressIndicator").isVisible());
 	}
 
 	void press(int number, boolean ctrl) throws Exception {
-		ListCell<QuestionResponse> cell = cell(number);
-		fx(() -> {
-			cell.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, ctrl, false, false, true, false, false, false, false, false, null));
-			return null;
-		});
+		onCell(number, cell -> cell.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, ctrl, false, false, true, false,
+				false, false, false, false, null)));
 	}
 
 	@Test
@@ -111,10 +118,22 @@ class ListTest {
 	}
 
 	@Test
+	void entriesMadeAnewByARestoreAreNotListedTwice() throws Exception {
+		rowMenu(7, 10);
+		waitFor(() -> list.getItems().size() == 3);
+		fxmlHelper().loadBackUpFile(new File("resources/EA/object/data.backup"));
+		waitFor(() -> table.getItems().stream().anyMatch(qr -> qr == fxmlHelper().getQR(10)));
+		listMenu(10, 0);
+		rowMenu(7, 10);
+		rowMenu(6, 3);
+		assertEquals(List.of(10, 3, 2), numbers(list.getItems()));
+	}
+
+	@Test
 	void listMenuSelectsAllAddsRelatedAndRemoves() throws Exception {
 		rowMenu(6, 7, 10);
 		waitFor(() -> list.getItems().size() == 2);
-		assertTrue(cell(7).getContextMenu().getItems().get(0).isDisable());
+		onCell(7, cell -> assertTrue(cell.getContextMenu().getItems().get(0).isDisable()));
 		listMenu(7, 3);
 		waitFor(() -> text.getText().contains("Πώς γίνεται η ανανέωση της εγγραφής;"));
 		assertEquals(List.of(7, 10), selected());

@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.util.Optional;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.Supplier;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -112,15 +111,15 @@ class PrintTest {
 	void j9RowMenuPrintsOneEntry() throws Exception {
 		TableView<QuestionResponse> table = ProgramRun.node(ProgramRun.home(), "qrTable");
 		Node indicator = ProgramRun.node(ProgramRun.home(), "homeProgressIndicator");
-		Supplier<Optional<TableRow<?>>> row = () -> table.lookupAll(".table-row-cell").stream().<TableRow<?>>map(n -> (TableRow<?>) n)
-				.filter(r -> r.getItem() == ProgramRun.fxmlHelper().getQR(7)).findFirst();
 		for (int i = 0; i < 2; i++) {
 			int item = i;
-			// the rows show the reloaded entries after the next layout
-			ProgramRun.waitFor(() -> row.get().isPresent());
-			ProgramRun.fx(() -> {
-				row.get().get().getContextMenu().getItems().get(item).fire();
-				return null;
+			// the rows show the reloaded entries once laid out; the menu is fired in the same step
+			ProgramRun.waitFor(() -> {
+				table.layout();
+				Optional<TableRow<?>> row = table.lookupAll(".table-row-cell").stream().<TableRow<?>>map(n -> (TableRow<?>) n)
+						.filter(r -> r.isVisible() && r.getItem() == ProgramRun.fxmlHelper().getQR(7)).findFirst();
+				row.ifPresent(r -> r.getContextMenu().getItems().get(item).fire());
+				return row.isPresent();
 			});
 			ProgramRun.waitFor(() -> !indicator.isVisible());
 			Doc doc = read(i == 0 ? "pdfs/Ε-Α 7.pdf" : "docs/Ε-Α 7.docx");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Optional;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
@@ -172,11 +173,15 @@ class SearchTest {
 			type("filterTextField", "=3-7");
 			expect(3, 7);
 			ProgramRun.waitFor(() -> ((Label) n("numberOfResultsLabel")).getText().equals("2"));
-			ProgramRun.waitFor(() -> table.lookupAll(".table-row-cell").stream().anyMatch(r -> ((TableRow<?>) r).getItem() == qr3));
-			fx(() -> {
-				table.getSelectionModel().select(qr3);
-				table.lookupAll(".table-row-cell").stream().filter(r -> ((TableRow<?>) r).getItem() == qr3).findFirst().get()
-						.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null));
+			// the row is laid out, selected and clicked in one step
+			ProgramRun.waitFor(() -> {
+				table.layout();
+				Optional<Node> row = table.lookupAll(".table-row-cell").stream().filter(r -> r.isVisible() && ((TableRow<?>) r).getItem() == qr3).findFirst();
+				row.ifPresent(r -> {
+					table.getSelectionModel().select(qr3);
+					r.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null));
+				});
+				return row.isPresent();
 			});
 			ProgramRun.waitFor(() -> area.getText().equals(maker.getQRText(qr3, true)));
 			assertTrue(area.getText().startsWith("3. Πόσο είναι το παράβολο εγγραφής;\n\n"));

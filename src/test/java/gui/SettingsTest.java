@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.*;
 
 import main.QuestionResponse;
@@ -50,9 +51,10 @@ class SettingsTest {
 		items.filter(i -> fxmlHelper().getString(key).equals(i.getText())).findFirst().get().fire();
 	}
 
-	// the context menu of the first cell (table row or list cell) holding an item
-	static void fire(Node parent, String cells, String key) {
-		fire(parent.lookupAll(cells).stream().map(c -> (IndexedCell<?>) c).filter(c -> c.getItem() != null).findFirst().get()
+	// the context menu of the first laid-out cell (table row or list cell) holding an item
+	static void fire(Parent parent, String cells, String key) {
+		parent.layout();
+		fire(parent.lookupAll(cells).stream().map(c -> (IndexedCell<?>) c).filter(c -> c.isVisible() && c.getItem() != null).findFirst().get()
 				.getContextMenu().getItems().stream(), key);
 	}
 

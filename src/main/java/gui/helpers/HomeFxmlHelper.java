@@ -318,13 +318,13 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 					{
 						menuItem = (MenuItem) event.getSource();
 						getFxmlHelper().showProgressIndicator(true);
-						getFxmlHelper().execute(() ->
+						getFxmlHelper().execute(() -> Platform.runLater(() ->
 						{
 							qrTableView.getSelectionModel().clearSelection();
 							qrSelectedListView.getSelectionModel().selectAll();
 							documentMaker.setTextAreaText(qrSelectedListView.getSelectionModel().getSelectedItems());
 							getFxmlHelper().showProgressIndicator(false);
-						});
+						}));
 					}
 				});
 				MenuItem addRelatedItem = new MenuItem(
@@ -576,7 +576,16 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 			@Override
 			public TableRow<QuestionResponse> call(final TableView<QuestionResponse> tableView)
 			{
-				TableRow<QuestionResponse> row = new TableRow<>();
+				TableRow<QuestionResponse> row = new TableRow<>()
+				{
+					// An entry made anew is equal to the old one by its number; the row still
+					// takes it, so that its menu acts on the entry as it now stands.
+					@Override
+					protected boolean isItemChanged(QuestionResponse oldItem, QuestionResponse newItem)
+					{
+						return oldItem != newItem;
+					}
+				};
 				ContextMenu rowMenu = new ContextMenu();
 				MenuItem printPdfItem = new MenuItem(
 						getFxmlHelper().getString("home.table.contextMenu.printPdf"));

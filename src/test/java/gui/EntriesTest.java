@@ -84,17 +84,9 @@ class EntriesTest {
 		});
 	}
 
-	/**
-	 * Lays the home out, then fires the menu of the row showing the held entry in the same step.
-	 */
 	static void rowMenu(int number, int index) throws Exception {
-		ProgramRun.waitFor(() -> {
-			ProgramRun.home().layout();
-			TableRow<?> row = row(number);
-			if (row != null)
-				row.getContextMenu().getItems().get(index).fire();
-			return row != null;
-		});
+		ProgramRun.onCell(ProgramRun.node(ProgramRun.home(), "qrTable"), ".table-row-cell", (QuestionResponse qr) -> qr == fx.getQR(number),
+				row -> row.getContextMenu().getItems().get(index).fire());
 	}
 
 	static void fileMenu(int index) throws Exception {

@@ -11,16 +11,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Optional;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
-import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
@@ -79,30 +76,15 @@ class ListTest {
 	}
 
 	/**
-	 * Lays the list out, then acts on the visible cell of the number in the same step on the JavaFX
-	 * thread, so that no layout hands the cell another item in between.
-	 */
-	@SuppressWarnings("unchecked")
-	void onCell(int number, Consumer<ListCell<QuestionResponse>> action) throws Exception {
-		waitFor(() -> {
-			list.layout();
-			Optional<ListCell<QuestionResponse>> cell = list.lookupAll(".list-cell").stream().map(c -> (ListCell<QuestionResponse>) c)
-					.filter(c -> c.isVisible() && c.getItem() != null && c.getItem().getNumber() == number).findFirst();
-			cell.ifPresent(action);
-			return cell.isPresent();
-		});
-	}
-
-	/**
 	 * Fires the list menu's item, then waits for its background work to end.
 	 */
 	void listMenu(int number, int item) throws Exception {
-		onCell(number, cell -> cell.getContextMenu().getItems().get(item).fire());
+		onCell(list, ".list-cell", (QuestionResponse qr) -> qr.getNumber() == number, cell -> cell.getContextMenu().getItems().get(item).fire());
 		waitFor(() -> !node(home(), "homeProgressIndicator").isVisible());
 	}
 
 	void press(int number, boolean ctrl) throws Exception {
-		onCell(number, cell -> cell.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, ctrl, false, false, true, false,
+		onCell(list, ".list-cell", (QuestionResponse qr) -> qr.getNumber() == number, cell -> cell.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, ctrl, false, false, true, false,
 				false, false, false, false, null)));
 	}
 
@@ -133,7 +115,7 @@ class ListTest {
 	void listMenuSelectsAllAddsRelatedAndRemoves() throws Exception {
 		rowMenu(6, 7, 10);
 		waitFor(() -> list.getItems().size() == 2);
-		onCell(7, cell -> assertTrue(cell.getContextMenu().getItems().get(0).isDisable()));
+		onCell(list, ".list-cell", (QuestionResponse qr) -> qr.getNumber() == 7, cell -> assertTrue(cell.getContextMenu().getItems().get(0).isDisable()));
 		listMenu(7, 3);
 		waitFor(() -> text.getText().contains("Πώς γίνεται η ανανέωση της εγγραφής;"));
 		assertEquals(List.of(7, 10), selected());

@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Optional;
 import java.util.Set;
 import java.util.TreeSet;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
-import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
@@ -113,14 +111,9 @@ class PrintTest {
 		Node indicator = ProgramRun.node(ProgramRun.home(), "homeProgressIndicator");
 		for (int i = 0; i < 2; i++) {
 			int item = i;
-			// the rows show the reloaded entries once laid out; the menu is fired in the same step
-			ProgramRun.waitFor(() -> {
-				table.layout();
-				Optional<TableRow<?>> row = table.lookupAll(".table-row-cell").stream().<TableRow<?>>map(n -> (TableRow<?>) n)
-						.filter(r -> r.isVisible() && r.getItem() == ProgramRun.fxmlHelper().getQR(7)).findFirst();
-				row.ifPresent(r -> r.getContextMenu().getItems().get(item).fire());
-				return row.isPresent();
-			});
+			// the rows show the reloaded entries once laid out
+			ProgramRun.onCell(table, ".table-row-cell", (QuestionResponse qr) -> qr == ProgramRun.fxmlHelper().getQR(7),
+					row -> row.getContextMenu().getItems().get(item).fire());
 			ProgramRun.waitFor(() -> !indicator.isVisible());
 			Doc doc = read(i == 0 ? "pdfs/Ε-Α 7.pdf" : "docs/Ε-Α 7.docx");
 			assertTrue(doc.text().contains(Q7) && !doc.text().contains(Q3));

@@ -8,16 +8,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.IndexedCell;
 import javafx.scene.control.TableView;
 import javafx.stage.Stage;
 
@@ -119,6 +124,22 @@ public final class ProgramRun {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/**
+	 * Lays the parent out, then acts on its first visible cell (table row or list cell) whose item
+	 * the test accepts, in the same step on the JavaFX thread, so that no layout hands the cell
+	 * another item in between; waits until there is one.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> void onCell(Parent parent, String cells, Predicate<T> item, Consumer<IndexedCell<T>> action) throws Exception {
+		waitFor(() -> {
+			parent.layout();
+			Optional<IndexedCell<T>> cell = parent.lookupAll(cells).stream().map(c -> (IndexedCell<T>) c)
+					.filter(c -> c.isVisible() && c.getItem() != null && item.test(c.getItem())).findFirst();
+			cell.ifPresent(action);
+			return cell.isPresent();
+		});
 	}
 
 	/**

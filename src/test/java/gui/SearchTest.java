@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Optional;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
@@ -15,7 +14,6 @@ import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.Slider;
 import javafx.scene.control.TableCell;
-import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.Tooltip;
@@ -173,15 +171,9 @@ class SearchTest {
 			type("filterTextField", "=3-7");
 			expect(3, 7);
 			ProgramRun.waitFor(() -> ((Label) n("numberOfResultsLabel")).getText().equals("2"));
-			// the row is laid out, selected and clicked in one step
-			ProgramRun.waitFor(() -> {
-				table.layout();
-				Optional<Node> row = table.lookupAll(".table-row-cell").stream().filter(r -> r.isVisible() && ((TableRow<?>) r).getItem() == qr3).findFirst();
-				row.ifPresent(r -> {
-					table.getSelectionModel().select(qr3);
-					r.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null));
-				});
-				return row.isPresent();
+			ProgramRun.onCell(table, ".table-row-cell", (QuestionResponse qr) -> qr == qr3, row -> {
+				table.getSelectionModel().select(qr3);
+				row.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null));
 			});
 			ProgramRun.waitFor(() -> area.getText().equals(maker.getQRText(qr3, true)));
 			assertTrue(area.getText().startsWith("3. Πόσο είναι το παράβολο εγγραφής;\n\n"));

@@ -73,7 +73,6 @@ public class LoadFromPDF {
 				// there is none.
 				fxmlHelper.setProgress(((1d / pdfs.size()) * index), filename.substring(filename.lastIndexOf("\\") + 1));
 				// load document to iterate
-				@SuppressWarnings("resource")
 				PDDocument document = Loader.loadPDF(file);
 				// Encrypted files are skipped and add no entries.
 				if (!(document.isEncrypted())) {
@@ -86,12 +85,12 @@ public class LoadFromPDF {
 							// question starts. The flag is cleared below, so later fragments of
 							// the line are just appended.
 							if (newLine == true) {// add to the Question or Response before the writing
-								text.replace("\n", " ");
+								text = text.replace("\n", " ");
 								// A new question needs bold text (weight 700), no question text
 								// collected yet, and a number before the first dot, e.g. "12.
 								// Text" gives 12.
 								if (textPositions.get(0).getFont().getFontDescriptor().getFontWeight() == 700 && strQ.length() == 0 && text.contains(".")
-										&& text.indexOf(".") != 0 && isNumericDouble(text.substring(0, text.indexOf(".")))) {
+										&& text.indexOf(".") != 0 && isNumericInteger(text.substring(0, text.indexOf(".")).trim())) {
 									// a new question number starts: store the previous question and response
 									if (number != 0) {
 										// Drops the leading number, e.g. "12. Text" becomes
@@ -105,7 +104,7 @@ public class LoadFromPDF {
 										// numbers.
 										relatedQA = new HashSet<>();
 									}
-									String numberString = text.substring(0, text.indexOf("."));
+									String numberString = text.substring(0, text.indexOf(".")).trim();
 									number = Integer.valueOf(numberString);
 									// Emptying the response lets the next bold text go to the
 									// question again.
@@ -167,6 +166,7 @@ public class LoadFromPDF {
 					questionString = "";
 					number = 0;
 				}
+				document.close();
 			}
 			fxmlHelper.log(Level.INFO, "LoadFromPDF - loading finish");
 			return qr;
@@ -270,6 +270,8 @@ public class LoadFromPDF {
 		int sec = text.indexOf("ε/α");
 		// The earlier of the two markers is used, and the text up to the first space after it is
 		// dropped.
+		// The space added at the end gives a marker that ends the text a space to cut to.
+		text = text + " ";
 		if (sec != -1 && (first == -1 || first >= sec)) {
 			text = text.substring(text.indexOf(" ", sec)).trim();
 		} else  {

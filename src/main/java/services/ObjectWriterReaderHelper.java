@@ -59,11 +59,10 @@ public class ObjectWriterReaderHelper {
 			} else {
 				file = new File(filePath + filetype);
 			}
-			FileOutputStream fileOut = new FileOutputStream(file);
-			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-			objectOut.writeObject(object);
-			objectOut.close();
-			fileOut.close();
+			try (FileOutputStream fileOut = new FileOutputStream(file);
+					ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
+				objectOut.writeObject(object);
+			}
 		} catch (Exception ex) {
 			fxmlHelper.logError(Level.WARN, ex.getClass() + ": " + ex.getMessage() + ": " + ex.getCause() + ": ", ex);
 			// Any failure is logged and reported as false; nothing is thrown to the caller.
@@ -112,13 +111,11 @@ public class ObjectWriterReaderHelper {
 	public boolean saveObject(Object object, File selectedFile) {
 		try {
 			// open file from user
-			FileOutputStream fileOut = new FileOutputStream(selectedFile);
-			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-			// write object
-			objectOut.writeObject(object);
-			// close file
-			objectOut.close();
-			fileOut.close();
+			try (FileOutputStream fileOut = new FileOutputStream(selectedFile);
+					ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
+				// write object
+				objectOut.writeObject(object);
+			}
 		} catch (Exception ex) {
 			fxmlHelper.logError(Level.WARN, ex.getClass() + ": " + ex.getMessage() + ": " + ex.getCause() + ": ", ex);
 			return false;
@@ -139,14 +136,13 @@ public class ObjectWriterReaderHelper {
 		if (!file.exists()) {
 			return null;
 		}
-		FileInputStream fileIn = new FileInputStream(file);
-		ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-		// The filter has to be set before readObject, because ObjectInputStream refuses a filter
-		// once reading has started.
-		objectIn.setObjectInputFilter(READ_FILTER);
-		object = objectIn.readObject();
-		objectIn.close();
-		fileIn.close();
+		try (FileInputStream fileIn = new FileInputStream(file);
+				ObjectInputStream objectIn = new ObjectInputStream(fileIn)) {
+			// The filter has to be set before readObject, because ObjectInputStream refuses a filter
+			// once reading has started.
+			objectIn.setObjectInputFilter(READ_FILTER);
+			object = objectIn.readObject();
+		}
 		return object;
 	}
 }

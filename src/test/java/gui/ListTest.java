@@ -84,7 +84,11 @@ class ListTest {
 	}
 
 	void press(int number, boolean ctrl) throws Exception {
-		onCell(list, ".list-cell", (QuestionResponse qr) -> qr.getNumber() == number, cell -> cell.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, ctrl, false, false, true, false,
+		press(number, MouseButton.PRIMARY, ctrl);
+	}
+
+	void press(int number, MouseButton button, boolean ctrl) throws Exception {
+		onCell(list, ".list-cell", (QuestionResponse qr) -> qr.getNumber() == number, cell -> cell.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, button, 1, false, ctrl, false, false, true, false,
 				false, false, false, false, null)));
 	}
 
@@ -195,6 +199,9 @@ class ListTest {
 		waitFor(() -> text.getText().contains("ανανέωση"));
 		assertEquals(List.of(7), selected());
 		assertTrue(search.isDisabled() && fx(() -> table.getSelectionModel().isEmpty()));
+		// a right click keeps the sole selected item selected, so its menu acts on it
+		press(7, MouseButton.SECONDARY, false);
+		assertEquals(List.of(7), selected());
 		press(3, false);
 		assertEquals(List.of(3), selected());
 		press(7, true);

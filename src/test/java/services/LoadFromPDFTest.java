@@ -71,10 +71,10 @@ class LoadFromPDFTest {
 	void boldNumberedLinesOpenEntriesDatedByFileNameWithReferencesEncryptedSkipped() throws Exception {
 		pdf(dir.resolve("EA_3.7.21.pdf").toFile(), false, "*1. Πρώτη ερώτηση;", "Η απάντηση αρχίζει εδώ", "και συνεχίζει.", "α) πρώτο", "σημείο.",
 				"*2. Δεύτερη", "*ερώτηση;", "Δείτε την Ε/Α 3, 5 και άλλες.", "*3. Τρίτη;", "Όπως στην προηγούμενη Ε/Α αυτής.",
-				"*4. Τελευταία;", "Σχετική η Ε/Α 1.");
+				"*4. Τελευταία;", "Σχετική η Ε/Α 1.", "*5. Χωρίς αριθμό;", "Βλέπε την Ε/Α");
 		pdf(dir.resolve("EA_4.7.21.pdf").toFile(), true, "*9. Κρυφή;", "Κείμενο.");
 		Map<Integer, QuestionResponse> map = new LoadFromPDF(ProgramRun.fxmlHelper()).loadFromPDF(dir.toString(), 20, 1, "v");
-		assertEquals(Set.of(1, 2, 3, 4), map.keySet());
+		assertEquals(Set.of(1, 2, 3, 4, 5), map.keySet());
 		QuestionResponse first = map.get(1);
 		assertEquals("Πρώτη ερώτηση;", first.getQuestion());
 		assertEquals("Η απάντηση αρχίζει εδώ και συνεχίζει. \nα) πρώτο σημείο.", first.getResponse());
@@ -84,6 +84,7 @@ class LoadFromPDFTest {
 		assertEquals(Set.of(3, 5), related(map.get(2)));
 		assertEquals(Set.of(2), related(map.get(3)));
 		assertEquals(Set.of(1), related(map.get(4)));
+		assertEquals(Set.of(), related(map.get(5)));
 	}
 
 	@Test

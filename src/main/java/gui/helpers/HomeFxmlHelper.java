@@ -483,14 +483,10 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 								qrSelectedListView.getSelectionModel().select(qr);
 							} else
 							{
-								if (qrSelectedListView.getSelectionModel().getSelectedItems().size() == 1
-										&& qrSelectedListView.getSelectionModel().getSelectedItems().contains(qr))
-									qrSelectedListView.getSelectionModel().clearSelection();
-								else
-								{
-									qrSelectedListView.getSelectionModel().clearSelection();
-									qrSelectedListView.getSelectionModel().select(qr);
-								}
+								// A plain secondary click selects this item alone, so the menu
+								// it opens acts on it.
+								qrSelectedListView.getSelectionModel().clearSelection();
+								qrSelectedListView.getSelectionModel().select(qr);
 							}
 						}
 					} else
@@ -1148,7 +1144,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 		invoicesTable.setItems(null);
 		qrFilteredData.predicateProperty().unbind();
 		((TableColumn<QuestionResponse, Integer>) properties[2]).setComparator(null);
-		invoicesTable.getSortOrder().removeAll();
+		invoicesTable.getSortOrder().clear();
 		((Button) properties[29]).disableProperty().unbind();
 		((Button) properties[17]).disableProperty().unbind();
 		((Button) properties[13]).disableProperty().unbind();

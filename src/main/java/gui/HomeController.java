@@ -455,7 +455,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 		FileChooser fileChooser = new FileChooser();
 		fileChooser.setTitle( fxmlHelper.getString( "home.filechooser.save" ) );
 		fileChooser.setInitialFileName( "backupfile" );
-		fileChooser.setInitialDirectory( new File( "backup/" ) );
+		fileChooser.setInitialDirectory( new File( SAVE_FILES_FOLDER ) );
 		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter( "Acme Files", "*.andm" );
 		fileChooser.getExtensionFilters().addAll( extFilter );
 		// The dialog blocks until the user closes it and returns null on cancel. The indicator is
@@ -476,7 +476,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 		FileChooser fileChooser = new FileChooser();
 		fileChooser.setTitle( fxmlHelper.getString( "home.filechooser.open" ) );
 		fileChooser.setInitialFileName( "backupfile" );
-		fileChooser.setInitialDirectory( new File( "backup/" ) );
+		fileChooser.setInitialDirectory( new File( SAVE_FILES_FOLDER ) );
 		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter( "Acme Files", "*.andm" );
 		fileChooser.getExtensionFilters().addAll( extFilter );
 		// When a file is picked, the indicator stays visible while the confirmation shows. Only
@@ -499,7 +499,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 		FileChooser fileChooser = new FileChooser();
 		fileChooser.setTitle( fxmlHelper.getString( "home.filechooser.open" ) );
 		fileChooser.setInitialFileName( "backupListfile" );
-		fileChooser.setInitialDirectory( new File( "backup/" ) );
+		fileChooser.setInitialDirectory( new File( SAVE_FILES_FOLDER ) );
 		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter( "Acme List Files", "*.aml" );
 		fileChooser.getExtensionFilters().addAll( extFilter );
 		File selectedFile = fileChooser.showOpenDialog( StartProgram.getSecondaryStage() );
@@ -606,7 +606,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 				if (messageCallerType.getMessage().equals( fxmlHelper.getString( "message.reset.confirmation" ) )) {
 					// Reset restores from the backup file under resources rather than from a file
 					// the user chose.
-					fxmlHelper.loadBackUpFile( new File( "resources/EA/object/data.backup" ) );
+					fxmlHelper.loadBackUpFile( new File( QR_OBJECT_FILE + QR_OBJECT_BACKUP_FILE_TYPE ) );
 					fxmlHelper.showProgressIndicator( false );
 				} else {
 					fxmlHelper.loadQRFromPDF();

@@ -133,7 +133,7 @@ public class StartProgram extends Application implements ProgramConstants {
         	
         	// The config path must be set before the first LogManager call, because log4j reads
         	// its configuration when it first initialises.
-        	System.setProperty("log4j.configurationFile", "resources/settings/log4j2.xml");
+        	System.setProperty(LOG_CONGIGURATION, LOG_CONGIGURATION_FILE);
             
     		// Adds log4j.
     		logger = LogManager.getLogger("Logger");
@@ -192,20 +192,20 @@ public class StartProgram extends Application implements ProgramConstants {
 	        		
 			// A missing key counts as version 12, so a first run keeps the defaults below; a
 			// stored version below 12 wipes every key in this node.
-			int version = applicationPreferences.getInt("version", 12);
+			int version = applicationPreferences.getInt(VERSION, RAW_VERSION);
 			
-			if (version < 12) {
+			if (version < RAW_VERSION) {
 				applicationPreferences.clear();
-				version = 12;
-				applicationPreferences.putInt("version", version);
+				version = RAW_VERSION;
+				applicationPreferences.putInt(VERSION, version);
 			} 
 				
 			// After a wipe these reads fall back to x=0, y=0 and the primary screen's visual
 			// bounds.
-			double x = applicationPreferences.getDouble("x", 0);
-			double y =applicationPreferences.getDouble("y", 0);
-			double width = applicationPreferences.getDouble("width", Screen.getPrimary().getVisualBounds().getWidth());
-			double height = applicationPreferences.getDouble("height", Screen.getPrimary().getVisualBounds().getHeight());
+			double x = applicationPreferences.getDouble(X, 0);
+			double y =applicationPreferences.getDouble(Y, 0);
+			double width = applicationPreferences.getDouble(WIDTH, Screen.getPrimary().getVisualBounds().getWidth());
+			double height = applicationPreferences.getDouble(HEIGHT, Screen.getPrimary().getVisualBounds().getHeight());
 		
 			// Generates the save Application Preferences as an Object.
 			applicationSettings = new ApplicationSettings(version, x, y, width, height);
@@ -384,7 +384,7 @@ public class StartProgram extends Application implements ProgramConstants {
 			primaryStage.initStyle(StageStyle.DECORATED);
 			// Esc is the only key combination that leaves full screen on the main window.
 			primaryStage.setFullScreenExitKeyCombination(KeyCombination.keyCombination("Esc"));
-			primaryStage.setTitle("A&M.3.0.0 Beta Version");
+			primaryStage.setTitle(VERSION_TITLE);
 			primaryStage.getIcons().add(APPLICATION_IMAGE);
 			primaryStage.show();
 			
@@ -568,11 +568,11 @@ public class StartProgram extends Application implements ProgramConstants {
 		
         // Keys and defaults must match those read in init(), or the next launch falls back to the
         // defaults.
-        applicationPreferences.putInt("version", applicationSettings.getVersion());
-        applicationPreferences.putDouble("x", applicationSettings.getX());
-        applicationPreferences.putDouble("y", applicationSettings.getY());
-        applicationPreferences.putDouble("width", applicationSettings.getWidth());
-        applicationPreferences.putDouble("height", applicationSettings.getHeight());
+        applicationPreferences.putInt(VERSION, applicationSettings.getVersion());
+        applicationPreferences.putDouble(X, applicationSettings.getX());
+        applicationPreferences.putDouble(Y, applicationSettings.getY());
+        applicationPreferences.putDouble(WIDTH, applicationSettings.getWidth());
+        applicationPreferences.putDouble(HEIGHT, applicationSettings.getHeight());
 
 	}
 	

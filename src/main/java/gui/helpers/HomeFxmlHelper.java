@@ -411,7 +411,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 						FileChooser fileChooser = new FileChooser();
 						fileChooser.setTitle(getFxmlHelper().getString("home.filechooser.save"));
 						fileChooser.setInitialFileName("backupListFile");
-						fileChooser.setInitialDirectory(new File("backup/"));
+						fileChooser.setInitialDirectory(new File(SAVE_FILES_FOLDER));
 						fileChooser.getExtensionFilters()
 								.addAll(new FileChooser.ExtensionFilter("A&M List Files", "*.aml"));
 						File selectedFile = fileChooser.showSaveDialog(StartProgram.getSecondaryStage());
@@ -1345,7 +1345,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 						FileChooser fileChooser = new FileChooser();
 						fileChooser.setTitle(getFxmlHelper().getString("home.filechooser.open"));
 						fileChooser.setInitialFileName("backupfile");
-						fileChooser.setInitialDirectory(new File("backup/"));
+						fileChooser.setInitialDirectory(new File(SAVE_FILES_FOLDER));
 						fileChooser.getExtensionFilters()
 								.addAll(new FileChooser.ExtensionFilter("A&M Files", "*.andm"));
 						File selectedFile = fileChooser.showOpenDialog(StartProgram.getSecondaryStage());

@@ -218,7 +218,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 				// First Load
 				if (!language && fxmlHelper.getUserSettings().isFirstOpen()) {
 					fxmlHelper.log( Level.INFO, "Class HomeController - HomeController() - First Load" );
-					fxmlHelper.getMessageController().addScrollPaneBackKgound();
+					fxmlHelper.getMessageController().addScrollPaneBackground();
 					createMessageText( false, "message.home.firstBefore", 0.4, 0.5, "", "",
 							"https://www.paypal.com/donate/?hosted_button_id=YOUR_BUTTON_ID",
 							fxmlHelper.getString( "message.home.firstURL" ), "", fxmlHelper.getString( "message.home.firstAfter" ), null );
@@ -550,7 +550,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 		ProgramSounds.playSoundClip( ProgramSounds.SOUNDTYPE.BUTTON );
 		homeProgressIndicator( true );
 		fxmlHelper.execute( () -> {
-			fxmlHelper.getMessageController().addScrollPaneBackKgound();
+			fxmlHelper.getMessageController().addScrollPaneBackground();
 			fxmlHelper.showMessage( false, new MessageCallerType( false, homeFxmlHelper, MessageCallerType.MessageTypeEnum.CLOSE,
 					fxmlHelper.getString( "home.menu.help.help.text" ), 0.3, 0.3 ) );
 		} );
@@ -561,7 +561,7 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 		ProgramSounds.playSoundClip( ProgramSounds.SOUNDTYPE.BUTTON );
 		homeProgressIndicator( true );
 		fxmlHelper.execute( () -> {
-			fxmlHelper.getMessageController().addScrollPaneBackKgound();
+			fxmlHelper.getMessageController().addScrollPaneBackground();
 			createMessageText( false, "home.menu.help.about.textBefore", 0.4, 0.4, "", "",
 					"https://www.paypal.com/donate/?hosted_button_id=YOUR_BUTTON_ID",
 					fxmlHelper.getString( "home.menu.help.about.textUrl" ), "",

@@ -141,7 +141,7 @@ public class MessageController extends ModalController implements ControllersInt
 	/**
 	 * Gives the long texts (help, about, welcome) a background behind their scroll pane.
 	 */
-	public void addScrollPaneBackKgound() {
+	public void addScrollPaneBackground() {
 		Platform.runLater(() -> messageScrollPane.getStyleClass().add("message-scroll-background"));
 	}
 

@@ -61,7 +61,7 @@ public class SettingsController extends ModalController implements ControllersIn
 	@Override
 	public void initialize() {
 		UserSettings userSettings = fxmlHelper.getUserSettings();
-		searchLettersSlider.setValue(userSettings.getSearchLeters());
+		searchLettersSlider.setValue(userSettings.getSearchLetters());
 		searchResultsAllSlider.setValue(userSettings.getSearchResultsAll());
 		toolTipSizeSlider.setValue(userSettings.getToolTipSize());
 		toolTipParagrapheCheckBox.setSelected(userSettings.isToolTipParagraphe());

@@ -133,7 +133,7 @@ public class StartProgram extends Application implements ProgramConstants {
         	
         	// The config path must be set before the first LogManager call, because log4j reads
         	// its configuration when it first initialises.
-        	System.setProperty(LOG_CONGIGURATION, LOG_CONGIGURATION_FILE);
+        	System.setProperty(LOG_CONFIGURATION, LOG_CONFIGURATION_FILE);
             
     		// Adds log4j.
     		logger = LogManager.getLogger("Logger");
@@ -465,18 +465,18 @@ public class StartProgram extends Application implements ProgramConstants {
 	/**
 	 * Custom Method, Opens The Messages Window.
 	 */
-	public static void showMessagesStage(double minusWidth, double minuwHeight) {
+	public static void showMessagesStage(double minusWidth, double minusHeight) {
 		
 		// Runs on the FX thread, so it may be called from any thread.
 		Platform.runLater(() -> {
 			
 			try {
 				
-				// minusWidth and minuwHeight are the fractions of the screen to leave empty. With
+				// minusWidth and minusHeight are the fractions of the screen to leave empty. With
 				// a width of 1920 and 0.2, widthFactor is 384, so x = minX + 192 and width = 1536,
 				// which centres the window. Fractions between 0 and 1 keep the size positive.
 				double widthFactor = (SCREEN_BOUNDS.getWidth() * minusWidth);
-				double heightFactor = (SCREEN_BOUNDS.getHeight() * minuwHeight);
+				double heightFactor = (SCREEN_BOUNDS.getHeight() * minusHeight);
 				
 				messagesStage.setX(SCREEN_BOUNDS.getMinX() + (widthFactor / 2));
 				messagesStage.setY(SCREEN_BOUNDS.getMinY() + (heightFactor / 2));
@@ -506,14 +506,14 @@ public class StartProgram extends Application implements ProgramConstants {
 	}
 
 	
-	public static void showModalStage(Parent parent, double minusWidth, double minuwHeight) {
+	public static void showModalStage(Parent parent, double minusWidth, double minusHeight) {
 			
 			Platform.runLater(() -> {
 				
 				// Same centring rule as showMessagesStage: half of the removed width and height
 				// goes on each side.
 				double widthFactor = (SCREEN_BOUNDS.getWidth() * minusWidth);
-				double heightFactor = (SCREEN_BOUNDS.getHeight() * minuwHeight);
+				double heightFactor = (SCREEN_BOUNDS.getHeight() * minusHeight);
 				
 				secondaryStage.setX(SCREEN_BOUNDS.getMinX() + (widthFactor / 2));
 				secondaryStage.setY(SCREEN_BOUNDS.getMinY() + (heightFactor / 2));

@@ -131,6 +131,6 @@ public interface ProgramConstants {
 	 * Name of the Log4j 2 system property for the configuration file location; it is read when
 	 * Log4j first initialises.
 	 */
-	String LOG_CONGIGURATION = "log4j.configurationFile";
-	String LOG_CONGIGURATION_FILE = RESOURCES_FOLDER + "settings/log4j2.xml";
+	String LOG_CONFIGURATION = "log4j.configurationFile";
+	String LOG_CONFIGURATION_FILE = RESOURCES_FOLDER + "settings/log4j2.xml";
 }

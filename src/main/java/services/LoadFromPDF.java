@@ -364,19 +364,19 @@ public class LoadFromPDF {
 		// ..." gives "2" and "β. ..." gives "β".
 		if (text.contains(")") || text.contains(".")) {
 			if (text.contains(")") && text.contains(".")) {
-				int intexof1 = text.indexOf(")");
-				int intexof2 = text.indexOf(".");
-				if (intexof1 > intexof2) {
-					sub = text.substring(0, intexof2);
+				int indexOfParenthesis = text.indexOf(")");
+				int indexOfDot = text.indexOf(".");
+				if (indexOfParenthesis > indexOfDot) {
+					sub = text.substring(0, indexOfDot);
 				} else {
-					sub = text.substring(0, intexof1);
+					sub = text.substring(0, indexOfParenthesis);
 				}
 			} else if (text.contains(")")) {
-				int intexof = text.indexOf(")");
-				sub = text.substring(0, intexof);
+				int indexOfParenthesis = text.indexOf(")");
+				sub = text.substring(0, indexOfParenthesis);
 			} else {
-				int intexof = text.indexOf(".");
-				sub = text.substring(0, intexof);
+				int indexOfDot = text.indexOf(".");
+				sub = text.substring(0, indexOfDot);
 			}
 		} else {
 			return false;

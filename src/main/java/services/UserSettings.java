@@ -47,7 +47,7 @@ public class UserSettings implements Serializable {
 	}
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
-		out.writeInt(getSearchLeters());
+		out.writeInt(getSearchLetters());
 		out.writeInt(getSearchResultsAll());
 		out.writeInt(getToolTipSize());
 		out.writeBoolean(isToolTipParagraphe());
@@ -59,7 +59,7 @@ public class UserSettings implements Serializable {
 		create(in.readInt(), in.readInt(), in.readInt(), in.readBoolean(), in.readBoolean(), Language.valueOf(in.readUTF()));
 	}
 
-	public int getSearchLeters() {
+	public int getSearchLetters() {
 		return searchLettersProperty.get();
 	}
 

@@ -94,10 +94,10 @@ class SettingsTest {
 	@Test
 	void settingsWindowSetsShowsAndSavesTheSettingsAndTheSoundFollowsJ17J22() throws Exception {
 		UserSettings us = fxmlHelper().getUserSettings();
-		List<Integer> before = List.of(us.getSearchLeters(), us.getSearchResultsAll(), us.getToolTipSize());
+		List<Integer> before = List.of(us.getSearchLetters(), us.getSearchResultsAll(), us.getToolTipSize());
 		SettingsController s = openSettings();
 		setSettings(s, 5, 750, 800);
-		assertEquals(List.of(5, 750, 800), List.of(us.getSearchLeters(), us.getSearchResultsAll(), us.getToolTipSize()));
+		assertEquals(List.of(5, 750, 800), List.of(us.getSearchLetters(), us.getSearchResultsAll(), us.getToolTipSize()));
 		assertEquals(List.of("5", "750", "800"), List.of(text(s, "searchLettersTextField"), text(s, "searchResultsAllTextField"), text(s, "toolTipSizeTextField")));
 		assertFalse(us.isToolTipParagraphe());
 		assertFalse(ProgramSounds.soundOnProperty().get());
@@ -107,7 +107,7 @@ class SettingsTest {
 		});
 		waitFor(() -> !StartProgram.getSecondaryStage().isShowing() && !node(home(), "homeModalPane").isVisible());
 		UserSettings saved = (UserSettings) fxmlHelper().readObject(SETS);
-		assertEquals(List.of(5, 750, 800, false, false, false), List.of(saved.getSearchLeters(), saved.getSearchResultsAll(),
+		assertEquals(List.of(5, 750, 800, false, false, false), List.of(saved.getSearchLetters(), saved.getSearchResultsAll(),
 				saved.getToolTipSize(), saved.isToolTipParagraphe(), saved.soundOnProperty().get(), saved.isFirstOpen()));
 		setSettings(s, before.get(0), before.get(1), before.get(2));
 		fxmlHelper().saveUserSettings();
@@ -131,7 +131,7 @@ class SettingsTest {
 		});
 		List<Integer> shown = shown();
 		assertTrue(shown.size() < 12);
-		int letters = fxmlHelper().getUserSettings().getSearchLeters();
+		int letters = fxmlHelper().getUserSettings().getSearchLetters();
 		SettingsController greek = openSettings();
 		fx(() -> {
 			((Slider) node(greek, "searchLettersSlider")).setValue(letters + 1);

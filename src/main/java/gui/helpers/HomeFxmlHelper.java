@@ -130,7 +130,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 	private final SimpleStringProperty textSearchStringProperty;
 
 	private ListChangeListener<? super QuestionResponse> qrFilteredDataListener;
-	private ChangeListener<? super String> hightlightTextListener;
+	private ChangeListener<? super String> highlightTextListener;
 	private ChangeListener<? super String> filterSearchTextListener;
 	private ChangeListener<? super LocalDate> fromDateListener;
 	private ChangeListener<? super LocalDate> toDateListener;
@@ -140,10 +140,10 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 	private final ObjectProperty<Predicate<QuestionResponse>> liveSearchPredicateProperty;
 	private final ObjectProperty<Predicate<QuestionResponse>> fromNumberPredicateProperty;
 	private final ObjectProperty<Predicate<QuestionResponse>> toNumberPredicateProperty;
-	private final ObjectProperty<Predicate<QuestionResponse>> filterTextPradicateProperty;
+	private final ObjectProperty<Predicate<QuestionResponse>> filterTextPredicateProperty;
 	private final ObjectProperty<Predicate<QuestionResponse>> fromDatePredicateProperty;
 	private final ObjectProperty<Predicate<QuestionResponse>> toDatePredicateProperty;
-	private final ObjectProperty<Predicate<QuestionResponse>> numbersTextPradicateProperty;
+	private final ObjectProperty<Predicate<QuestionResponse>> numbersTextPredicateProperty;
 	private ChangeListener<Boolean> homeProgressVisibilityListener;
 
 	private BooleanBinding disableButtonBinding;
@@ -175,10 +175,10 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 		liveSearchPredicateProperty = new SimpleObjectProperty<>(this, "liveSearchPredicateProperty", free -> true);
 		fromNumberPredicateProperty = new SimpleObjectProperty<>(this, "fromNumberPredicateProperty", free -> true);
 		toNumberPredicateProperty = new SimpleObjectProperty<>(this, "toNumberPredicateProperty", free -> true);
-		filterTextPradicateProperty = new SimpleObjectProperty<>(this, "filterTextPradicateProperty", free -> true);
+		filterTextPredicateProperty = new SimpleObjectProperty<>(this, "filterTextPredicateProperty", free -> true);
 		fromDatePredicateProperty = new SimpleObjectProperty<>(this, "fromDatePredicateProperty", free -> true);
 		toDatePredicateProperty = new SimpleObjectProperty<>(this, "toDatePredicateProperty", free -> true);
-		numbersTextPradicateProperty = new SimpleObjectProperty<>(this, "numbersTextPradicateProperty", free -> true);
+		numbersTextPredicateProperty = new SimpleObjectProperty<>(this, "numbersTextPredicateProperty", free -> true);
 		// Combines all filter predicates; listeners are forwarded to every source property
 		observablePredicate = new ObservableValue<Predicate<? super QuestionResponse>>()
 		{
@@ -191,13 +191,13 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 			{
 				fromNumberPredicateProperty.addListener(listener);
 				toNumberPredicateProperty.addListener(listener);
-				filterTextPradicateProperty.addListener(listener);
+				filterTextPredicateProperty.addListener(listener);
 				fromDatePredicateProperty.addListener(listener);
 				toDatePredicateProperty.addListener(listener);
 				questionsPredicateProperty.addListener(listener);
 				responsesPredicateProperty.addListener(listener);
 				liveSearchPredicateProperty.addListener(listener);
-				numbersTextPradicateProperty.addListener(listener);
+				numbersTextPredicateProperty.addListener(listener);
 			}
 
 			@Override
@@ -205,13 +205,13 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 			{
 				fromNumberPredicateProperty.removeListener(listener);
 				toNumberPredicateProperty.removeListener(listener);
-				filterTextPradicateProperty.removeListener(listener);
+				filterTextPredicateProperty.removeListener(listener);
 				fromDatePredicateProperty.removeListener(listener);
 				toDatePredicateProperty.removeListener(listener);
 				questionsPredicateProperty.removeListener(listener);
 				responsesPredicateProperty.removeListener(listener);
 				liveSearchPredicateProperty.removeListener(listener);
-				numbersTextPradicateProperty.removeListener(listener);
+				numbersTextPredicateProperty.removeListener(listener);
 			}
 
 			@Override
@@ -219,13 +219,13 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 			{
 				fromNumberPredicateProperty.addListener(listener);
 				toNumberPredicateProperty.addListener(listener);
-				filterTextPradicateProperty.addListener(listener);
+				filterTextPredicateProperty.addListener(listener);
 				fromDatePredicateProperty.addListener(listener);
 				toDatePredicateProperty.addListener(listener);
 				questionsPredicateProperty.addListener(listener);
 				responsesPredicateProperty.addListener(listener);
 				liveSearchPredicateProperty.addListener(listener);
-				numbersTextPradicateProperty.addListener(listener);
+				numbersTextPredicateProperty.addListener(listener);
 			}
 
 			@Override
@@ -233,13 +233,13 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 			{
 				fromNumberPredicateProperty.removeListener(listener);
 				toNumberPredicateProperty.removeListener(listener);
-				filterTextPradicateProperty.removeListener(listener);
+				filterTextPredicateProperty.removeListener(listener);
 				fromDatePredicateProperty.removeListener(listener);
 				toDatePredicateProperty.removeListener(listener);
 				questionsPredicateProperty.removeListener(listener);
 				responsesPredicateProperty.removeListener(listener);
 				liveSearchPredicateProperty.removeListener(listener);
-				numbersTextPradicateProperty.removeListener(listener);
+				numbersTextPredicateProperty.removeListener(listener);
 			}
 
 			// Recomputed on every read, so all nine current predicates must accept an item. Each
@@ -247,11 +247,11 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 			@Override
 			public Predicate<? super QuestionResponse> getValue()
 			{
-				return filterTextPradicateProperty.get().and(fromDatePredicateProperty.get())
+				return filterTextPredicateProperty.get().and(fromDatePredicateProperty.get())
 						.and(toDatePredicateProperty.get()).and(fromNumberPredicateProperty.get())
 						.and(toNumberPredicateProperty.get()).and(questionsPredicateProperty.get())
 						.and(responsesPredicateProperty.get()).and(liveSearchPredicateProperty.get())
-						.and(numbersTextPradicateProperty.get());
+						.and(numbersTextPredicateProperty.get());
 			}
 		};
 		this.userSettings = userSettings;
@@ -504,18 +504,18 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 		{
 			String text = textSearchStringProperty.get();
 			if (text.isEmpty())
-				filterTextPradicateProperty.set(s -> true);
+				filterTextPredicateProperty.set(s -> true);
 			else if (liveSearchBooleanProperty.get())
 			{
 				// With live search on, text shorter than the configured minimum (after trim)
 				// clears the text filter instead of filtering.
-				if (text.trim().length() < userSettings.getSearchLeters())
-					filterTextPradicateProperty.set(s -> true);
+				if (text.trim().length() < userSettings.getSearchLetters())
+					filterTextPredicateProperty.set(s -> true);
 				else
 					setPredicate(text);
 			} else if (((CheckBox) ((BooleanProperty) observable).getBean()).getText()
 					.equals(getFxmlHelper().getString("home.checkBox.liveSearch")))
-				filterTextPradicateProperty.set(s -> true);
+				filterTextPredicateProperty.set(s -> true);
 			else if (qrFilteredData.size() != qrObservable.size())
 				setPredicate(text);
 		};
@@ -526,15 +526,15 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 		{
 			ProgramSounds.playSoundClip(ProgramSounds.SOUNDTYPE.KEY_STROKE);
 			if (liveSearchBooleanProperty.get() && newValue != null
-					&& newValue.trim().length() >= userSettings.getSearchLeters())
+					&& newValue.trim().length() >= userSettings.getSearchLetters())
 				setPredicate(newValue);
 			else
 			{
-				filterTextPradicateProperty.set(s -> true);
-				numbersTextPradicateProperty.set(s -> true);
+				filterTextPredicateProperty.set(s -> true);
+				numbersTextPredicateProperty.set(s -> true);
 			}
 		};
-		hightlightTextListener = (observable, oldValue, newValue) ->
+		highlightTextListener = (observable, oldValue, newValue) ->
 		{
 			ProgramSounds.playSoundClip(ProgramSounds.SOUNDTYPE.KEY_STROKE);
 		};
@@ -993,7 +993,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 					return true;
 			}
 		};
-		((TextInputControl) nodes[35]).textProperty().addListener(hightlightTextListener);
+		((TextInputControl) nodes[35]).textProperty().addListener(highlightTextListener);
 	}
 
 	@Override
@@ -1033,7 +1033,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 		((ListView<QuestionResponse>) nodes[33]).setCellFactory(null);
 		((ListView<QuestionResponse>) nodes[33]).setItems(null);
 		qrSortedSelectedList.setComparator(null);
-		((TextInputControl) nodes[35]).textProperty().removeListener(hightlightTextListener);
+		((TextInputControl) nodes[35]).textProperty().removeListener(highlightTextListener);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1123,7 +1123,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 	@Override
 	public void unbindProperties(Object... properties)
 	{
-		TableView<QuestionResponse> invoicesTable = (TableView<QuestionResponse>) properties[1];
+		TableView<QuestionResponse> qrTable = (TableView<QuestionResponse>) properties[1];
 		((TableColumn<QuestionResponse, Integer>) properties[2]).prefWidthProperty().unbind();
 		((TableColumn<QuestionResponse, String>) properties[3]).prefWidthProperty().unbind();
 		((TableColumn<QuestionResponse, String>) properties[8]).prefWidthProperty().unbind();
@@ -1141,10 +1141,10 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 		((Label) ((StackPane) properties[16]).getChildren().get(0)).prefWidthProperty().unbind();
 		((TableColumn<QuestionResponse, LocalDate>) properties[7]).prefWidthProperty().unbind();
 		qrSortedData.comparatorProperty().unbind();
-		invoicesTable.setItems(null);
+		qrTable.setItems(null);
 		qrFilteredData.predicateProperty().unbind();
 		((TableColumn<QuestionResponse, Integer>) properties[2]).setComparator(null);
-		invoicesTable.getSortOrder().clear();
+		qrTable.getSortOrder().clear();
 		((Button) properties[29]).disableProperty().unbind();
 		((Button) properties[17]).disableProperty().unbind();
 		((Button) properties[13]).disableProperty().unbind();
@@ -1200,7 +1200,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 		{
 			if (searchText.substring(0, 1).equals("="))
 			{
-				filterTextPradicateProperty.set(s -> true);
+				filterTextPredicateProperty.set(s -> true);
 				if (searchText.contains("-"))
 				{
 					String[] texts = searchText.substring(1).split("-");
@@ -1233,10 +1233,10 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 	{
 		String[] array = searchText.split("\\[\\]");
 		// A text search replaces an earlier "=" number search.
-		numbersTextPradicateProperty.set(s -> true);
+		numbersTextPredicateProperty.set(s -> true);
 		// With both flags set, a match needs the terms in the question and in the response. With
 		// one flag set, only that field is checked. With neither set, s.contains is used.
-		filterTextPradicateProperty.set(s -> questionsBooleanProperty.get()
+		filterTextPredicateProperty.set(s -> questionsBooleanProperty.get()
 				? (responsesBooleanProperty.get() ? s.containsQuestion(array) && s.containsResponse(array)
 						: s.containsQuestion(array))
 				: (responsesBooleanProperty.get() ? s.containsResponse(array) : s.contains(array)));
@@ -1302,7 +1302,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 	 */
 	private void numbersTextSearch(final int... numbers)
 	{
-		numbersTextPradicateProperty.set(s -> s.containsNumber(numbers));
+		numbersTextPredicateProperty.set(s -> s.containsNumber(numbers));
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class SettingsFxmlHelper extends FxmlHelpersAbstractClass implements Prog
 	private SettingsController settingsController;
 	private UserSettings userSettings;
 	private EventHandler<MouseEvent> buttonSoundMouseEventHandler;
-	private ChangeListener<Language> soundComboBoxListener;
+	private ChangeListener<Language> languageComboBoxListener;
 	private EventHandler<ActionEvent> tickSoundEventHandler;
 	private ListCell<Language> languageComboBoxButtonCell;
 	private Callback<ListView<Language>, ListCell<Language>> languageComboBoxCellFactory;
@@ -74,7 +74,7 @@ public class SettingsFxmlHelper extends FxmlHelpersAbstractClass implements Prog
 		// Fires on every change of the language combo box. Saving and changeLanguage both run
 		// inside execute, in that order; while bindProperties is active the language setting
 		// already holds newValue when it is saved.
-		soundComboBoxListener = (observable, oldValue, newValue) -> {
+		languageComboBoxListener = (observable, oldValue, newValue) -> {
 			ProgramSounds.playSoundClip(ProgramSounds.SOUNDTYPE.BUTTON);
 			getFxmlHelper().showProgressIndicator(true);
 			settingsController.setStackPaneVisibility(null, false, null);
@@ -147,7 +147,7 @@ public class SettingsFxmlHelper extends FxmlHelpersAbstractClass implements Prog
 			});
 		}
 
-		((ComboBox<Language>) nodes[5]).valueProperty().addListener(soundComboBoxListener);		
+		((ComboBox<Language>) nodes[5]).valueProperty().addListener(languageComboBoxListener);		
 		((ComboBox<Language>) nodes[5]).setOnMouseClicked(buttonSoundMouseEventHandler);
 		((CheckBox) nodes[4]).setOnAction(tickSoundEventHandler);
 		((CheckBox) nodes[9]).setOnAction(tickSoundEventHandler);
@@ -171,7 +171,7 @@ public class SettingsFxmlHelper extends FxmlHelpersAbstractClass implements Prog
 			});
 		}
 		
-		((ComboBox<Language>) nodes[5]).valueProperty().removeListener(soundComboBoxListener);
+		((ComboBox<Language>) nodes[5]).valueProperty().removeListener(languageComboBoxListener);
 		((ComboBox<Language>) nodes[5]).setOnMouseClicked(null);
 		((CheckBox) nodes[4]).setOnAction(null);
 		((CheckBox) nodes[9]).setOnAction(null);
@@ -194,7 +194,7 @@ public class SettingsFxmlHelper extends FxmlHelpersAbstractClass implements Prog
 		userSettings.searchLettersProperty().bind(((Slider) properties[6]).valueProperty());
 		userSettings.toolTipParagrapheProperty().bind(((CheckBox) properties[4]).selectedProperty());
 		userSettings.soundOnProperty().bind(((CheckBox) properties[9]).selectedProperty());
-		// The language setting follows the combo box; soundComboBoxListener relies on this when it
+		// The language setting follows the combo box; languageComboBoxListener relies on this when it
 		// saves.
 		userSettings.languageProperty().bind(((ComboBox<Language>) properties[5]).valueProperty());
 	}

@@ -633,10 +633,9 @@ public class HomeController extends AnchorPane implements ProgramConstants, Cont
 		// Only records the current list, dates, check boxes and field texts into a RememberSets;
 		// no control is changed here. The highlight text field and its check box are not part of
 		// the record.
-		RememberSets rememberSets = new RememberSets( qrSelectedListView.getItems(), fromDatePicker.getValue(), toDatePicker.getValue(),
+		return new RememberSets( qrSelectedListView.getItems(), fromDatePicker.getValue(), toDatePicker.getValue(),
 				liveSearchCheckBox.isSelected(), questionsCheckBox.isSelected(), responsesCheckBox.isSelected(), highlightTextCheckBox.isSelected(),
 				filterTextField.getText(), fromNumberTextField.getText(), toNumberTextField.getText() );
-		return rememberSets;
 	}
 
 	public void setSelections( RememberSets rememberSets ) {

@@ -20,7 +20,6 @@ import main.VersionnedHashMap;
 import org.apache.logging.log4j.Level;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripperByArea;
 import org.apache.pdfbox.text.TextPosition;
 
 /**
@@ -76,8 +75,6 @@ public class LoadFromPDF {
 				PDDocument document = Loader.loadPDF(file);
 				// Encrypted files are skipped and add no entries.
 				if (!(document.isEncrypted())) {
-					PDFTextStripperByArea stripper = new PDFTextStripperByArea();
-					stripper.setSortByPosition(true);
 					PDFTextStripperMine tp = new PDFTextStripperMine() {
 						@Override
 						protected void writeString(String text, List<TextPosition> textPositions) throws IOException {
@@ -187,7 +184,7 @@ public class LoadFromPDF {
 	 */
 	private static LocalDate parseDate(String fileName) {
 		// take the last date found in the file name
-		Matcher matcher = datePattern.matcher(fileName.toString());
+		Matcher matcher = datePattern.matcher(fileName);
 		String date = "";
 		// The whole path is searched and the last match wins, so a date in a folder name is used
 		// only when the file name has none.

@@ -601,7 +601,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 				});
 				MenuItem printWordItem = new MenuItem(
 						getFxmlHelper().getString("home.table.contextMenu.printWord"));
-				printWordItem.setOnAction((new EventHandler<ActionEvent>()
+				printWordItem.setOnAction(new EventHandler<ActionEvent>()
 				{
 					@Override
 					public void handle(final ActionEvent event)
@@ -614,7 +614,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 							getFxmlHelper().showProgressIndicator(false);
 						});
 					}
-				}));
+				});
 				MenuItem editItem = new MenuItem(
 						getFxmlHelper().getString("home.table.contextMenu.editItem"));
 				editItem.setOnAction(new EventHandler<ActionEvent>()
@@ -753,7 +753,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 			@Override
 			public TableCell<QuestionResponse, Integer> call(TableColumn<QuestionResponse, Integer> p)
 			{
-				TableCell<QuestionResponse, Integer> cell = new TableCell<QuestionResponse, Integer>()
+				return new TableCell<QuestionResponse, Integer>()
 				{
 					@Override
 					protected void updateItem(Integer item, boolean empty)
@@ -769,7 +769,6 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 						}
 					}
 				};
-				return cell;
 			}
 		};
 		qrQuestionCellFactory = new Callback<TableColumn<QuestionResponse, String>, TableCell<QuestionResponse, String>>()
@@ -805,7 +804,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 			@Override
 			public TableCell<QuestionResponse, String> call(TableColumn<QuestionResponse, String> p)
 			{
-				TableCell<QuestionResponse, String> cell = new TableCell<QuestionResponse, String>()
+				return new TableCell<QuestionResponse, String>()
 				{
 					@Override
 					protected void updateItem(String item, boolean empty)
@@ -826,7 +825,6 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 						}
 					}
 				};
-				return cell;
 			}
 		};
 		qrFilenameCellFactory = new Callback<TableColumn<QuestionResponse, String>, TableCell<QuestionResponse, String>>()
@@ -899,7 +897,7 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 			@Override
 			public TableCell<QuestionResponse, LocalDate> call(TableColumn<QuestionResponse, LocalDate> p)
 			{
-				TableCell<QuestionResponse, LocalDate> cell = new TableCell<QuestionResponse, LocalDate>()
+				return new TableCell<QuestionResponse, LocalDate>()
 				{
 					@Override
 					protected void updateItem(LocalDate item, boolean empty)
@@ -915,7 +913,6 @@ public class HomeFxmlHelper extends FxmlHelpersAbstractClass implements ProgramC
 						}
 					}
 				};
-				return cell;
 			}
 		};
 	}
